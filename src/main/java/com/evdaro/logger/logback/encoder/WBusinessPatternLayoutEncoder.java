@@ -1,0 +1,30 @@
+package com.evdaro.logger.logback.encoder;
+
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.pattern.PatternLayoutEncoderBase;
+
+import com.evdaro.logger.logback.layout.WBusinessPatternLayout;
+
+public class WBusinessPatternLayoutEncoder extends PatternLayoutEncoderBase<ILoggingEvent> {
+
+  private Boolean includeLocation;
+
+  public void setIncludeLocation(Boolean includeLocation) {
+    this.includeLocation = includeLocation;
+  }
+
+  /**
+   * Builds the WBusinessPatternLayout from the configured pattern and passes on includeLocation,
+   * which may be null; the layout must be started before the encoder is marked started.
+   */
+  public void start() {
+    WBusinessPatternLayout patternLayOut = new WBusinessPatternLayout();
+    patternLayOut.setContext(context);
+    patternLayOut.setPattern(getPattern());
+    patternLayOut.setOutputPatternAsHeader(outputPatternAsHeader);
+    patternLayOut.setIncludeLocation(includeLocation);
+    patternLayOut.start();
+    this.layout = patternLayOut;
+    started = true;
+  }
+}
