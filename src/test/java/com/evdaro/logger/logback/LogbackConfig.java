@@ -52,6 +52,14 @@ public final class LogbackConfig {
         return current;
     }
 
+    /**
+     * Whether the worker thread of the async appender built by the named wrapper appender still runs.
+     */
+    public static boolean asyncWorkerAlive(String wrapperName) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().equals("AsyncAppender-Worker-" + wrapperName + "_async"));
+    }
+
     public static String read(Path file) {
         try {
             return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";

@@ -123,6 +123,13 @@ public class WBusinessFileAppender extends AppenderBase<ILoggingEvent> {
         super.start();
     }
 
+    @Override
+    public void stop() {
+        super.stop();
+        // Stopping the async appender also stops the file appender attached to it.
+        if (appender != null) appender.stop();
+    }
+
     /**
      * Builds the file appender, optionally wrapped in a WAsyncAppender, and stores whichever is
      * outermost in appender for append to use.
@@ -183,15 +190,18 @@ public class WBusinessFileAppender extends AppenderBase<ILoggingEvent> {
                 targetFilePattern = basePath + File.separator + filePattern;
             }
         }
-        // Size-based rolling needs %i in the pattern, e.g. "/logs/trade.%d{yyyy-MM-dd}.%i.log";
-        // omitted when maxFileSize is "-1".
+        // Size-based rolling needs %i in the pattern, e.g. "/logs/trade.%d{yyyy-MM-dd}.%i.log",
+        // before a ".log" or ".log.gz" the pattern ends in; omitted when maxFileSize is "-1".
         if (!"-1".equals(maxFileSize) && !targetFilePattern.contains("%i")) {
-            targetFilePattern += ".%i";
+            targetFilePattern = targetFilePattern.replaceFirst("(\\.log(\\.gz)?)?$", ".%i$1");
         }
-        // A pattern already ending in ".log.gz" is left as is, even with autoGz off.
-        if (autoGz && !targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
+        // A pattern already ending in ".log.gz" is left as is, even with autoGz off; one ending in
+        // ".log" only gets ".gz" with autoGz.
+        if (autoGz && targetFilePattern.endsWith(".log")) {
+            targetFilePattern = targetFilePattern + GZ_SUFFIX;
+        } else if (autoGz && !targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
             targetFilePattern = targetFilePattern + LOG_GZ_SUFFIX;
-        } else if (!targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
+        } else if (!targetFilePattern.endsWith(LOG_GZ_SUFFIX) && !targetFilePattern.endsWith(".log")) {
             targetFilePattern = targetFilePattern + ".log";
         }
         // With no active file set, logback writes directly to the file named by the rolling

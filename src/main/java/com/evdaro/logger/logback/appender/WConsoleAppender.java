@@ -41,6 +41,13 @@ public class WConsoleAppender extends AppenderBase<ILoggingEvent> {
         super.start();
     }
 
+    @Override
+    public void stop() {
+        super.stop();
+        // Stopping the async appender also stops the console appender attached to it.
+        if (appender != null) appender.stop();
+    }
+
     public void initAppender() {
 
         // An invalid level string is rejected when the filter's level is set, so misconfiguration

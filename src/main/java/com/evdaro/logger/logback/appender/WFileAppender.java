@@ -50,6 +50,15 @@ public class WFileAppender extends AppenderBase<ILoggingEvent> {
     super.start();
   }
 
+  @Override
+  public void stop() {
+    super.stop();
+    // Stopping the async appender also stops the file appender attached to it.
+    if (appender != null) {
+      appender.stop();
+    }
+  }
+
   public void initAppender() {
     if (StringUtils.hasText(level)) {
       ThresholdFilter filter = new ThresholdFilter();
@@ -101,18 +110,21 @@ public class WFileAppender extends AppenderBase<ILoggingEvent> {
       targetFilePattern = basePath + File.separator + filePattern;
     }
     // "-1" turns size-based rolling off; any other size needs an %i index so several files in one
-    // period get distinct names.
+    // period get distinct names. The index goes before a ".log" or ".log.gz" the pattern ends in.
     if (!("-1".equals(maxFileSize)) && !targetFilePattern.contains("%i")) {
-      targetFilePattern += ".%i";
+      targetFilePattern = targetFilePattern.replaceFirst("(\\.log(\\.gz)?)?$", ".%i$1");
     }
 
     // With autoGz the archive pattern ends in ".log.gz" and logback compresses on roll; otherwise
-    // the archive gets a plain ".log" suffix, e.g. "app.%d{yyyy-MM-dd}.%i.log".
+    // the archive gets a plain ".log" suffix, e.g. "app.%d{yyyy-MM-dd}.%i.log". A ".log.gz" the
+    // pattern ends in is kept, and so is a ".log", which autoGz extends to ".log.gz".
     if (autoGz) {
-      if (!targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
+      if (targetFilePattern.endsWith(".log")) {
+        targetFilePattern += GZ_SUFFIX;
+      } else if (!targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
         targetFilePattern += LOG_GZ_SUFFIX;
       }
-    } else {
+    } else if (!targetFilePattern.endsWith(".log") && !targetFilePattern.endsWith(LOG_GZ_SUFFIX)) {
       targetFilePattern += ".log";
     }
     // Without an active file name logback writes straight to the name the pattern gives for the

@@ -1,14 +1,19 @@
 package com.evdaro.logger.logback.appender;
 
 import static com.evdaro.logger.logback.LogbackConfig.PACKAGE;
+import static com.evdaro.logger.logback.LogbackConfig.asyncWorkerAlive;
 import static com.evdaro.logger.logback.LogbackConfig.await;
 import static com.evdaro.logger.logback.LogbackConfig.configure;
 import static com.evdaro.logger.logback.LogbackConfig.read;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import ch.qos.logback.classic.LoggerContext;
 
 import com.evdaro.framework.core.common.utils.NetUtils;
 
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -30,9 +35,9 @@ public class WBusinessFileAppenderTest {
     }
 
     @Test
-    public void businessLineGoesToBusinessLogsUnderBasePathInBusinessFormat() throws Exception {
+    public void businessLineGoesToBusinessLogsUnderBasePathInBusinessFormatAndStopsWithContext() throws Exception {
         System.setProperty("app.base.path", tmp.getRoot().toString());
-        configure("<appender name='TRADE' class='" + PACKAGE + "appender.WBusinessFileAppender'>"
+        LoggerContext context = configure("<appender name='TRADE' class='" + PACKAGE + "appender.WBusinessFileAppender'>"
                 + "<fileName>trade</fileName></appender>"
                 + "<logger name='trade'><appender-ref ref='TRADE'/></logger>");
         MDC.put("appname", "shop");
@@ -47,5 +52,20 @@ public class WBusinessFileAppenderTest {
         assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\S+ INFO \\[shop\\] "
                 + Pattern.quote(ip) + " tracer\\[t-1\\] \\[" + Thread.currentThread().getName()
                 + "\\] trade paid 42 _C_V1_ order paid"));
+        context.stop();
+        assertFalse(asyncWorkerAlive("TRADE"));
+    }
+
+    @Test
+    public void indexGoesBeforeLogGzSuffixOfGivenPattern() throws Exception {
+        System.setProperty("app.base.path", tmp.getRoot().toString());
+        configure("<appender name='TRADE' class='" + PACKAGE + "appender.WBusinessFileAppender'>"
+                + "<fileName>trade</fileName><filePattern>trade.%d{yyyy-MM-dd}.log.gz</filePattern>"
+                + "<useRollingFileName>true</useRollingFileName><async>false</async></appender>"
+                + "<root><appender-ref ref='TRADE'/></root>");
+        LoggerFactory.getLogger("trade").info("rolled");
+
+        Path file = tmp.getRoot().toPath().resolve("business-logs").resolve("trade." + LocalDate.now() + ".0.log");
+        assertTrue(read(file).contains("rolled"));
     }
 }

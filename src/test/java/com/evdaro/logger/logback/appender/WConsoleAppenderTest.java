@@ -1,12 +1,15 @@
 package com.evdaro.logger.logback.appender;
 
 import static com.evdaro.logger.logback.LogbackConfig.PACKAGE;
+import static com.evdaro.logger.logback.LogbackConfig.asyncWorkerAlive;
 import static com.evdaro.logger.logback.LogbackConfig.await;
 import static com.evdaro.logger.logback.LogbackConfig.configure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import ch.qos.logback.classic.LoggerContext;
 
 import com.evdaro.logger.logback.LogbackConfig.Console;
 
@@ -24,8 +27,8 @@ public class WConsoleAppenderTest {
     public Console err = new Console(true);
 
     @Test
-    public void asyncByDefaultWritesDevFormatToSystemOutAndDropsBelowLevel() throws Exception {
-        configure("<appender name='CONSOLE' class='" + PACKAGE + "appender.WConsoleAppender'>"
+    public void asyncByDefaultWritesDevFormatToSystemOutDropsBelowLevelAndStopsWithContext() throws Exception {
+        LoggerContext context = configure("<appender name='CONSOLE' class='" + PACKAGE + "appender.WConsoleAppender'>"
                 + "<level>INFO</level></appender><root level='DEBUG'><appender-ref ref='CONSOLE'/></root>");
         Logger logger = LoggerFactory.getLogger("console");
         logger.debug("below level");
@@ -36,6 +39,8 @@ public class WConsoleAppenderTest {
         assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} INFO tracer\\[\\] \\["
                 + thread + "\\] console:\\S+ - shown\\s*"));
         assertNotEquals(thread, out.writer);
+        context.stop();
+        assertFalse(asyncWorkerAlive("CONSOLE"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evdaro.logger.logback.appender;
 
 import static com.evdaro.logger.logback.LogbackConfig.PACKAGE;
+import static com.evdaro.logger.logback.LogbackConfig.asyncWorkerAlive;
 import static com.evdaro.logger.logback.LogbackConfig.await;
 import static com.evdaro.logger.logback.LogbackConfig.configure;
 import static com.evdaro.logger.logback.LogbackConfig.read;
@@ -40,9 +41,9 @@ public class WFileAppenderTest {
     }
 
     @Test
-    public void relativeNameGoesUnderLogsDirAbsoluteWhereItSaysAndLevelDropsBelow() throws Exception {
+    public void relativeNameGoesUnderLogsDirAbsoluteWhereItSaysLevelDropsBelowAndStopsWithContext() throws Exception {
         Path absolute = tmp.getRoot().toPath().resolve("elsewhere").resolve("abs");
-        configure("<appender name='APP' class='" + PACKAGE + "appender.WFileAppender'>"
+        LoggerContext context = configure("<appender name='APP' class='" + PACKAGE + "appender.WFileAppender'>"
                 + "<fileName>app</fileName><level>INFO</level></appender>"
                 + "<appender name='ABS' class='" + PACKAGE + "appender.WFileAppender'>"
                 + "<fileName>" + absolute + "</fileName></appender>"
@@ -57,17 +58,22 @@ public class WFileAppenderTest {
         assertTrue(text, text.contains(" INFO ") && text.contains("app line"));
         assertFalse(text.contains("below level"));
         assertTrue(await(() -> read(absolute.resolveSibling("abs.log")), "absolute line").contains("absolute line"));
+        context.stop();
+        assertFalse(asyncWorkerAlive("APP"));
     }
 
     @Test
-    public void rollingFileNameIsDailyOrHourlyWithIndexUnlessSizeIsUnlimited() throws Exception {
+    public void rollingFileNameIsDailyOrHourlyWithIndexBeforeSuffixUnlessSizeIsUnlimited() throws Exception {
         configure("<appender name='DAILY' class='" + PACKAGE + "appender.WFileAppender'>"
                 + "<fileName>daily</fileName><useRollingFileName>true</useRollingFileName>"
                 + "<maxFileSize>-1</maxFileSize><async>false</async></appender>"
                 + "<appender name='HOURLY' class='" + PACKAGE + "appender.WFileAppender'>"
                 + "<fileName>hourly</fileName><useRollingFileName>true</useRollingFileName>"
                 + "<filePatternWithHours>true</filePatternWithHours><async>false</async></appender>"
-                + "<root><appender-ref ref='DAILY'/><appender-ref ref='HOURLY'/></root>");
+                + "<appender name='GZ' class='" + PACKAGE + "appender.WFileAppender'>"
+                + "<fileName>gz</fileName><filePattern>gz.%d{yyyy-MM-dd}.log.gz</filePattern>"
+                + "<useRollingFileName>true</useRollingFileName><async>false</async></appender>"
+                + "<root><appender-ref ref='DAILY'/><appender-ref ref='HOURLY'/><appender-ref ref='GZ'/></root>");
         Date now = new Date();
         LoggerFactory.getLogger("rolling").info("rolled");
 
@@ -75,6 +81,7 @@ public class WFileAppenderTest {
         String hour = new SimpleDateFormat("yyyy-MM-dd-HH").format(now);
         assertTrue(read(logs.resolve("daily." + day + ".log")).contains("rolled"));
         assertTrue(read(logs.resolve("hourly." + hour + ".0.log")).contains("rolled"));
+        assertTrue(read(logs.resolve("gz." + day + ".0.log")).contains("rolled"));
     }
 
     @Test
