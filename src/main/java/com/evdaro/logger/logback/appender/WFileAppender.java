@@ -17,7 +17,6 @@ import com.evdaro.logger.logback.utils.StringUtils;
 
 import java.io.File;
 
-@SuppressWarnings({"rawtypes", "unchecked"})
 public class WFileAppender extends AppenderBase<ILoggingEvent> {
 
   private static final String GZ_SUFFIX = ".gz";

@@ -5,7 +5,6 @@ import ch.qos.logback.core.pattern.PatternLayoutEncoderBase;
 
 import com.evdaro.logger.logback.layout.WPatternLayout;
 
-@SuppressWarnings("rawtypes")
 public class WPatternLayoutEncoder extends PatternLayoutEncoderBase<ILoggingEvent> {
 
   private Boolean includeLocation;

@@ -28,7 +28,7 @@ public class WBusinessPatternLayout extends LayoutBase<ILoggingEvent> {
      * Runs after each pattern compiles; by default it adds exception output to a pattern that
      * lacks a throwable converter.
      */
-    private PostCompileProcessor<ILoggingEvent> postCompileProcessor = (PostCompileProcessor) new EnsureExceptionHandling();
+    private PostCompileProcessor<ILoggingEvent> postCompileProcessor = new EnsureExceptionHandling();
     private PatternLayout delegate;
 
     public void setOutputPatternAsHeader(boolean outputPatternAsHeader) {

@@ -23,7 +23,7 @@ public class WPatternLayout extends LayoutBase<ILoggingEvent> {
     private boolean outputPatternAsHeader = false;
     private String pattern;
     private Boolean includeLocation;
-    private PostCompileProcessor<ILoggingEvent> postCompileProcessor = (PostCompileProcessor) new EnsureExceptionHandling();
+    private PostCompileProcessor<ILoggingEvent> postCompileProcessor = new EnsureExceptionHandling();
     private PatternLayout delegate;
 
     public void setOutputPatternAsHeader(boolean outputPatternAsHeader) {

@@ -6,7 +6,6 @@ import ch.qos.logback.core.Layout;
 import ch.qos.logback.core.UnsynchronizedAppenderBase;
 
 import com.evdaro.common.metrics.Metrics;
-import com.evdaro.common.metrics.metric.counter.Counter;
 import com.evdaro.logger.logback.WLoggingEnvironmentSupport;
 import com.evdaro.logger.logback.encoder.WPatternLayoutEncoder;
 
@@ -79,7 +78,7 @@ public class AbstractWErrorLogAppender extends UnsynchronizedAppenderBase<ILoggi
       Level level = eventObject.getLevel();
       // Any level at or above ERROR increments the counter.
       if (level.levelInt >= Level.ERROR.toInt()) {
-        ((Counter) Metrics.counter("errorlog.occurrence.count").get()).inc();
+        Metrics.counter("errorlog.occurrence.count").get().inc();
       }
     }
   }
