@@ -6,8 +6,8 @@ import com.evdaro.logger.logback.utils.StringUtils;
 
 public abstract class AbstractSprintLogging {
 
-    private static final String sprint_LOGGING_CONFIG_PROPERTY = "sprint.logging.config";
-    private static final String sprint_LOGGING_DEFAULT_CONFIG_ENABLED_PROPERTY = "sprint.logging.default.config.enabled";
+    private static final String SPRINT_LOGGING_CONFIG_PROPERTY = "sprint.logging.config";
+    private static final String SPRINT_LOGGING_DEFAULT_CONFIG_ENABLED_PROPERTY = "sprint.logging.default.config.enabled";
 
     static{
         if (StringUtils.isBlank(System.getProperty("sprint.logs"))) {
@@ -23,7 +23,7 @@ public abstract class AbstractSprintLogging {
      * default config is turned off.
      */
     protected String getLocation(String defaultLocation) {
-        String location = System.getProperty(sprint_LOGGING_CONFIG_PROPERTY);
+        String location = System.getProperty(SPRINT_LOGGING_CONFIG_PROPERTY);
         if (StringUtils.isBlank(location)) {
             if (isDefaultConfigEnabled()) {
                 return defaultLocation;
@@ -35,7 +35,7 @@ public abstract class AbstractSprintLogging {
     }
 
     private boolean isDefaultConfigEnabled() {
-        String property = System.getProperty(sprint_LOGGING_DEFAULT_CONFIG_ENABLED_PROPERTY);
+        String property = System.getProperty(SPRINT_LOGGING_DEFAULT_CONFIG_ENABLED_PROPERTY);
         // An unset property means enabled. A set value goes through Safes.toBoolean with true as
         // the fallback.
         return null == property || Safes.toBoolean(property, true);
