@@ -59,7 +59,8 @@ public class WPatternLayout extends LayoutBase<ILoggingEvent> {
     @Override
     public void start() {
         // With no pattern, DEV and BETA print the logger name up to 36 characters plus the line
-        // number (%L). PROD prints only the last logger name segment and no line number.
+        // number (%L). PROD abbreviates every package to one letter (%c{1}, e.g. c.e.e.ExampleApp)
+        // and prints no line number.
         if(this.pattern==null||this.pattern.length()==0){
             delegates.put(Environment.DEV,createPatternLayout("%d %p tracer[%X{tracer}] [%t] %c{36}:%L - %msg%n"));
             delegates.put(Environment.BETA,createPatternLayout("%d %p tracer[%X{tracer}] [%t] %c{36}:%L - %msg%n"));
