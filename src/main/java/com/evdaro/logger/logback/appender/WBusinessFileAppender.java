@@ -240,7 +240,7 @@ public class WBusinessFileAppender extends AppenderBase<ILoggingEvent> {
         }
 
         fileAppender.start();
-        appender       = fileAppender;
+        appender = fileAppender;
 
         //async
         if (async) {
@@ -267,7 +267,7 @@ public class WBusinessFileAppender extends AppenderBase<ILoggingEvent> {
                 asyncAppender.setIncludeLocation(includeLocation);
             }
             asyncAppender.start();
-            appender       = asyncAppender;
+            appender = asyncAppender;
         }
 
     }

@@ -78,7 +78,7 @@ public class WConsoleAppender extends AppenderBase<ILoggingEvent> {
         if (filter != null) consoleAppender.addFilter(filter);
 
         consoleAppender.start();
-        appender       = consoleAppender;
+        appender = consoleAppender;
 
         //async
         if (async) {
@@ -104,7 +104,7 @@ public class WConsoleAppender extends AppenderBase<ILoggingEvent> {
                 asyncAppender.setIncludeLocation(includeLocation);
             }
             asyncAppender.start();
-            appender       = asyncAppender;
+            appender = asyncAppender;
         }
 
     }
